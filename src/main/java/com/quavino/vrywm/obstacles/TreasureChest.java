@@ -1,16 +1,16 @@
 package com.quavino.vrywm.obstacles;
 
 import com.quavino.vrywm.engine.Engine;
-import com.quavino.vrywm.game.Animator;
-import com.quavino.vrywm.game.Damage;
-import com.quavino.vrywm.game.Stage;
-import com.quavino.vrywm.graphics.factory.SpriteFactory;
+import com.quavino.vrywm.scene.Animator;
+import com.quavino.vrywm.scene.Damage;
+import com.quavino.vrywm.scene.Stage;
+import com.quavino.vrywm.graphics.texture.SpriteFactory;
 import com.quavino.vrywm.graphics.render.sprite.Sprite;
-import com.quavino.vrywm.model.GameEvent;
+import com.quavino.vrywm.type.GameEvent;
 import com.quavino.vrywm.model.Keys;
-import com.quavino.vrywm.model.ObjectState;
-import com.quavino.vrywm.model.ObstacleType;
-import com.quavino.vrywm.model.Touch;
+import com.quavino.vrywm.type.ObjectState;
+import com.quavino.vrywm.type.ObstacleType;
+import com.quavino.vrywm.type.Touch;
 import com.quavino.vrywm.model.level.Action;
 import com.quavino.vrywm.model.level.Placement;
 import com.quavino.vrywm.objects.Obstacle;

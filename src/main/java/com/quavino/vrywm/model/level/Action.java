@@ -1,0 +1,5 @@
+package com.quavino.vrywm.model.level;
+
+public enum Action {
+	Clear, OpenBox
+}
