@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the device's OpenGL ES: a GL10 that does nothing, since Robolectric runs no GL
+ * thread. Calls that return an int answer 0.
+ */
 package com.quavino.vrywm;
 
 import java.lang.reflect.Proxy;
 
 import javax.microedition.khronos.opengles.GL10;
 
-/**
- * Stand-in for the device's OpenGL ES: a GL10 that does nothing, since Robolectric runs no GL
- * thread. Calls that return an int answer 0.
- */
 public final class NullGL {
 
 	public static GL10 create() {

@@ -1,3 +1,8 @@
+/*
+ * Play runner, a stand-in for a device: starts FunnyFarmActivity under Robolectric on an 800 x 480
+ * mdpi screen, so view pixels are world units, drives its frames with NullGL and plays the file
+ * that -Dplay names, a line each: down X Y, move X Y, up X Y, wait MS (frames of 20 ms).
+ */
 package com.quavino.vrywm;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -26,11 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/**
- * Play runner, a stand-in for a device: starts FunnyFarmActivity under Robolectric on an 800 x 480
- * mdpi screen, so view pixels are world units, drives its frames with NullGL and plays the file
- * that -Dplay names, a line each: down X Y, move X Y, up X Y, wait MS (frames of 20 ms).
- */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-mdpi")
 public class Play {
