@@ -127,7 +127,7 @@ public final class Bomb extends TrapBase
 
         // Down and move only track the finger if the trap is already selected. They never select
         // it.
-        case 0: // ACTION_DOWN
+        case MotionEvent.ACTION_DOWN:
             if(selected)
             {
                 touchX = x;
@@ -135,7 +135,7 @@ public final class Bomb extends TrapBase
             }
             break;
 
-        case 2: // ACTION_MOVE
+        case MotionEvent.ACTION_MOVE:
             if(selected)
             {
                 touchX = x;
@@ -143,7 +143,7 @@ public final class Bomb extends TrapBase
             }
             break;
 
-        case 1: // ACTION_UP
+        case MotionEvent.ACTION_UP:
             if(selected)
             {
                 triggered = true;

@@ -71,7 +71,7 @@ public final class Clamp extends TrapBase
         default:
             break;
 
-        case 0: // ACTION_DOWN
+        case MotionEvent.ACTION_DOWN:
             if(selected)
             {
                 // Down uses the raw touch point. Move and a successful release snap to the cell.
@@ -80,7 +80,7 @@ public final class Clamp extends TrapBase
             }
             break;
 
-        case 2: // ACTION_MOVE
+        case MotionEvent.ACTION_MOVE:
             if(selected)
             {
                 touchX = (float)column * 50F + altAnimation.getWidth() * 0.5F;
@@ -88,7 +88,7 @@ public final class Clamp extends TrapBase
             }
             break;
 
-        case 1: // ACTION_UP
+        case MotionEvent.ACTION_UP:
             if(selected)
             {
                 // grid index: 24 cells per row, offset by 4 cells in each direction

@@ -65,7 +65,7 @@ public final class ExplosiveBarrel extends TrapBase
         default:
             break;
 
-        case 0: // ACTION_DOWN
+        case MotionEvent.ACTION_DOWN:
             if(selected)
             {
                 // Down and move only track the finger while already selected. They never select
@@ -75,7 +75,7 @@ public final class ExplosiveBarrel extends TrapBase
             }
             break;
 
-        case 2: // ACTION_MOVE
+        case MotionEvent.ACTION_MOVE:
             if(selected)
             {
                 touchX = x;
@@ -83,7 +83,7 @@ public final class ExplosiveBarrel extends TrapBase
             }
             break;
 
-        case 1: // ACTION_UP
+        case MotionEvent.ACTION_UP:
             if(selected)
             {
                 // Set before the item is used, so the guard rejects any later touch.

@@ -125,7 +125,7 @@ public final class Ice extends TrapBase
         default:
             break;
 
-        case 0: // ACTION_DOWN
+        case MotionEvent.ACTION_DOWN:
             if(selected)
             {
                 touchX = x;
@@ -133,7 +133,7 @@ public final class Ice extends TrapBase
             }
             break;
 
-        case 2: // ACTION_MOVE
+        case MotionEvent.ACTION_MOVE:
             if(selected)
             {
                 touchX = x;
@@ -141,7 +141,7 @@ public final class Ice extends TrapBase
             }
             break;
 
-        case 1: // ACTION_UP
+        case MotionEvent.ACTION_UP:
             if(selected)
             {
                 triggered = true;

@@ -67,7 +67,7 @@ public final class LandMine extends TrapBase
         default:
             break;
 
-        case 0: // ACTION_DOWN
+        case MotionEvent.ACTION_DOWN:
             if(selected)
             {
                 // On down, the piece sits at the raw touch point. Only moves snap it to the cell
@@ -77,7 +77,7 @@ public final class LandMine extends TrapBase
             }
             break;
 
-        case 2: // ACTION_MOVE
+        case MotionEvent.ACTION_MOVE:
             if(selected)
             {
                 touchX = (float)column * 50F + altAnimation.getWidth() * 0.5F;
@@ -85,7 +85,7 @@ public final class LandMine extends TrapBase
             }
             break;
 
-        case 1: // ACTION_UP
+        case MotionEvent.ACTION_UP:
             if(selected)
             {
                 // grid index: 24 cells per row, offset by 4 cells in each direction
