@@ -98,7 +98,7 @@ public abstract class TrapBase
     // Moves from x, y towards the origin over millis from since; true until it arrives.
     private boolean glide(float x, float y, long since, float millis)
     {
-        float t = Math.min(1.0F, (float)(engine.getTime() - since) / millis);
+        float t = Math.min(1.0F, (engine.getTime() - since) / millis);
         touchX = x + (originX - x) * t;
         touchY = y + (originY - y) * t;
         return t < 1.0F;

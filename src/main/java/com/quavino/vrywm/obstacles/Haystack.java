@@ -48,7 +48,7 @@ public final class Haystack extends Obstacle {
 	private void breakHaystack() {
 		// For example, with 4 frames and 60% of health lost, (int)(0.6 * 4) = 2. Full health gives
 		// frame 0.
-		int frame = (int)(((this.maxHealth - this.health) / this.maxHealth) * (float)this.animation.getFrameCount());
+		int frame = (int)(((this.maxHealth - this.health) / this.maxHealth) * this.animation.getFrameCount());
 		
 		// Past the last frame means the health has been entirely depleted, so destroy the haystack
 		if(frame > (this.animation.getFrameCount() - 1)) {
@@ -118,7 +118,7 @@ public final class Haystack extends Obstacle {
 		// Draw the particles until they're all gone
 		if(this.destroyed) {
 			for(int p = 0; p < particles.size(); p++) {
-				((Particle)particles.get(p)).draw(gl);
+				particles.get(p).draw(gl);
 			}
 		} else {
 

@@ -31,14 +31,14 @@ public final class WoodenBox extends Obstacle {
 	private Sprite[] mediumPieces = new Sprite[3];
 	private Sprite[] smallPieces = new Sprite[5];
 	
-	private ArrayList healthyPieces = new ArrayList();	
-	private ArrayList damagedPieces = new ArrayList();
-	private ArrayList brokenPieces = new ArrayList();
+	private ArrayList<Sprite> healthyPieces = new ArrayList<Sprite>();	
+	private ArrayList<Sprite> damagedPieces = new ArrayList<Sprite>();
+	private ArrayList<Sprite> brokenPieces = new ArrayList<Sprite>();
 	/**
 	 * Always points at one of the three sets above, or at an empty list after construction and
 	 * reset. No pieces are drawn before the first damage.
 	 */
-	private ArrayList activePieces = new ArrayList(); // Refers to which set is active
+	private ArrayList<Sprite> activePieces = new ArrayList<Sprite>(); // Refers to which set is active
 	
 	private Random boxRandom = new Random();
 	
@@ -62,7 +62,7 @@ public final class WoodenBox extends Obstacle {
 		createPieces();
 	}
 	
-	private static void addPieces(ArrayList items, Sprite[] sprites) {
+	private static void addPieces(ArrayList<Sprite> items, Sprite[] sprites) {
 		for(int i = 0; i < sprites.length; i++) {
 			items.add(sprites[i]);
 		}
@@ -203,14 +203,14 @@ public final class WoodenBox extends Obstacle {
 		
 		if(this.destroyed) {
 			for(int p = 0; p < particles.size(); p++) {
-				((Particle)particles.get(p)).draw(gl);
+				particles.get(p).draw(gl);
 			}
 		} else {
 			this.shadow.draw(gl);
 			this.body.draw(gl);
 			
 			for(int s = 0; s < activePieces.size(); s++) {
-				((Sprite)activePieces.get(s)).draw(gl);
+				activePieces.get(s).draw(gl);
 			}
 		}
 	}
@@ -221,6 +221,6 @@ public final class WoodenBox extends Obstacle {
 		
 		// A new list rather than clear(), because activePieces may point at one of the shared sets
 		// and clearing it would empty that set permanently.
-		this.activePieces = new ArrayList();
+		this.activePieces = new ArrayList<Sprite>();
 	}
 }

@@ -2,7 +2,6 @@ package com.quavino.vrywm.trap;
 
 import android.view.MotionEvent;
 
-import com.quavino.vrywm.FunnyFarmActivity;
 import com.quavino.vrywm.R;
 import com.quavino.vrywm.scene.Animator;
 import com.quavino.vrywm.scene.Stage;
@@ -154,7 +153,7 @@ public final class Bomb extends TrapBase
                 engine.useItem(Touch.Bomb, x, y, false);
                 engine.logEvent(GameEvent.UsedBomb);
                 engine.saveState();
-                ((FunnyFarmActivity)host.getActivity()).playSound(R.raw.bomb);
+                host.getActivity().playSound(R.raw.bomb);
             }
             // Every release clears the selection, so an up event always returns false.
             selected = false;

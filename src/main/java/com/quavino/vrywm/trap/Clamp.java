@@ -83,8 +83,8 @@ public final class Clamp extends TrapBase
         case MotionEvent.ACTION_MOVE:
             if(selected)
             {
-                touchX = (float)column * 50F + altAnimation.getWidth() * 0.5F;
-                touchY = (float)row * 40F + altAnimation.getHeight() * 0.5F;
+                touchX = column * 50F + altAnimation.getWidth() * 0.5F;
+                touchY = row * 40F + altAnimation.getHeight() * 0.5F;
             }
             break;
 
@@ -106,10 +106,10 @@ public final class Clamp extends TrapBase
                 {
                     placed = true;
                     placedAt = engine.getTime();
-                    touchX = (float)column * 50F + altAnimation.getWidth() * 0.5F;
-                    touchY = (float)row * 40F + altAnimation.getHeight() * 0.5F;
+                    touchX = column * 50F + altAnimation.getWidth() * 0.5F;
+                    touchY = row * 40F + altAnimation.getHeight() * 0.5F;
                     cellIndex = index;
-                    (grid.getCells())[index].state = ObjectState.SHOU_JIA;
+                    grid.getCells()[index].state = ObjectState.SHOU_JIA;
                     engine.logEvent(GameEvent.UsedShoujia);
                     engine.saveState();
                 }

@@ -2,7 +2,6 @@ package com.quavino.vrywm.trap;
 
 import android.view.MotionEvent;
 
-import com.quavino.vrywm.FunnyFarmActivity;
 import com.quavino.vrywm.R;
 import com.quavino.vrywm.scene.Animator;
 import com.quavino.vrywm.scene.Stage;
@@ -91,7 +90,7 @@ public final class ExplosiveBarrel extends TrapBase
                 engine.useItem(Touch.ZhaYaoTong, x, y, false);
                 engine.logEvent(GameEvent.UsedZhayaotong);
                 engine.saveState();
-                ((FunnyFarmActivity)host.getActivity()).playSound(R.raw.unclear);
+                host.getActivity().playSound(R.raw.unclear);
             }
             // Every release clears selection, so an up event always returns false.
             selected = false;

@@ -2,7 +2,6 @@ package com.quavino.vrywm.trap;
 
 import android.view.MotionEvent;
 
-import com.quavino.vrywm.FunnyFarmActivity;
 import com.quavino.vrywm.R;
 import com.quavino.vrywm.scene.Animator;
 import com.quavino.vrywm.scene.Stage;
@@ -151,7 +150,7 @@ public final class Ice extends TrapBase
                 engine.useItem(Touch.ICE, x, y, false);
                 engine.logEvent(GameEvent.UsedIce);
                 engine.saveState();
-                ((FunnyFarmActivity)host.getActivity()).playSound(R.raw.ice);
+                host.getActivity().playSound(R.raw.ice);
             }
             // Selection is cleared on every release, so an up event always returns false.
             selected = false;

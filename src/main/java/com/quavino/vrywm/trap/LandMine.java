@@ -80,8 +80,8 @@ public final class LandMine extends TrapBase
         case MotionEvent.ACTION_MOVE:
             if(selected)
             {
-                touchX = (float)column * 50F + altAnimation.getWidth() * 0.5F;
-                touchY = (float)row * 40F + altAnimation.getHeight() * 0.5F;
+                touchX = column * 50F + altAnimation.getWidth() * 0.5F;
+                touchY = row * 40F + altAnimation.getHeight() * 0.5F;
             }
             break;
 
@@ -104,10 +104,10 @@ public final class LandMine extends TrapBase
                 {
                     placed = true;
                     placedAt = engine.getTime();
-                    touchX = (float)column * 50F + altAnimation.getWidth() * 0.5F;
-                    touchY = (float)row * 40F + altAnimation.getHeight() * 0.5F;
+                    touchX = column * 50F + altAnimation.getWidth() * 0.5F;
+                    touchY = row * 40F + altAnimation.getHeight() * 0.5F;
                     cellIndex = index;
-                    (grid.getCells())[index].state = ObjectState.LAND_MINE;
+                    grid.getCells()[index].state = ObjectState.LAND_MINE;
                     engine.logEvent(GameEvent.UsedLandmine);
                     engine.saveState();
                 }
