@@ -94,7 +94,7 @@ public class Play {
 		}
 		
 		report.append("\nsounds");
-		for(int id : new int[] { R.raw.bomb, R.raw.ice, R.raw.unclear }) {
+		for(int id : new int[] { R.raw.bomb, R.raw.ice, R.raw.explosive_barrel }) {
 			if(shadowOf(activity.soundPool).wasResourcePlayed(id)) {
 				report.append(' ').append(activity.getResources().getResourceEntryName(id));
 			}

@@ -43,7 +43,7 @@ public class FunnyFarmActivity extends Activity {
 		setContentView(view);
 		
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
-		for(int id : new int[] { R.raw.bomb, R.raw.ice, R.raw.unclear }) {
+		for(int id : new int[] { R.raw.bomb, R.raw.ice, R.raw.explosive_barrel }) {
 			sounds.put(id, soundPool.load(this, id, 1));
 		}
 		

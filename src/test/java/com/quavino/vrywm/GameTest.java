@@ -162,7 +162,7 @@ public class GameTest {
 	public void explosiveBarrelUsedOnRelease() throws ReflectiveOperationException {
 		game.run("down 75 460", "up 275 100");
 		assertEquals("UsedZhayaotong", events());
-		assertTrue(played(R.raw.unclear));
+		assertTrue(played(R.raw.explosive_barrel));
 		assertEquals(2.0f, obstacles().get(2).health, 0.0f);
 	}
 

@@ -19,7 +19,7 @@ import javax.microedition.khronos.opengles.GL10;
 public abstract class TrapBase
 {
     public Animator idleAnimation;
-    public Animator altAnimation;
+    public Animator dragAnimation;
     public Sprite sprite;
     public float touchX;
     public float touchY;
@@ -118,9 +118,9 @@ public abstract class TrapBase
         {
             return;
         }
-        if(selected && altAnimation != null)
+        if(selected && dragAnimation != null)
         {
-            altAnimation.draw(gl10);
+            dragAnimation.draw(gl10);
         } else
         if(placed || selected)
         {

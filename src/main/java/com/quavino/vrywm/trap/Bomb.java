@@ -23,7 +23,7 @@ public final class Bomb extends TrapBase
 {
     private Animator effectAnimation;
     private boolean effectFinished;
-    private Sprite implSprite;
+    private Sprite previewSprite;
     private long triggeredAt;
 
     public Bomb(SpriteFactory spritefactory, Stage stage, Engine engine)
@@ -49,9 +49,9 @@ public final class Bomb extends TrapBase
     {
         idleAnimation = new Animator(engine, spritefactory, 0x260001, 6, 0.5F, 0.5F, 150);
         effectAnimation = new Animator(engine, spritefactory, 0x20004, 6, 0.5F, 0.5F, 100);
-        implSprite = spritefactory.createSprite(0x260000);
-        implSprite.setScale(1.0F);
-        altAnimation = null;
+        previewSprite = spritefactory.createSprite(0x260000);
+        previewSprite.setScale(1.0F);
+        dragAnimation = null;
         // The origin comes from touchX/touchY as the superclass constructor left them, so init
         // must run after super.
         originX = touchX;
@@ -101,8 +101,8 @@ public final class Bomb extends TrapBase
         {
             // The offset is set again on every draw because the release handler overwrites it with
             // half the effect size.
-            implSprite.setOffset(-implSprite.getWidth() / 2.0F, -implSprite.getHeight() / 2.0F);
-            implSprite.draw(gl10);
+            previewSprite.setOffset(-previewSprite.getWidth() / 2.0F, -previewSprite.getHeight() / 2.0F);
+            previewSprite.draw(gl10);
         }
         if(triggered && !effectFinished)
         {
@@ -149,7 +149,7 @@ public final class Bomb extends TrapBase
                 // triggeredAt must be set together with triggered, because update counts effect
                 // frames from it.
                 triggeredAt = engine.getTime();
-                implSprite.setOffset(-effectAnimation.getWidth() / 2.0F, -effectAnimation.getHeight() / 2.0F);
+                previewSprite.setOffset(-effectAnimation.getWidth() / 2.0F, -effectAnimation.getHeight() / 2.0F);
                 engine.useItem(Touch.Bomb, x, y, false);
                 engine.logEvent(GameEvent.UsedBomb);
                 engine.saveState();

@@ -42,7 +42,7 @@ public final class Clamp extends TrapBase
     private void init(SpriteFactory spritefactory, Engine engine)
     {
         idleAnimation = new Animator(engine, spritefactory, 0x290000, 6, 0.5F, 0.5F, 150);
-        altAnimation = new Animator(engine, spritefactory, 0x290006, 5, 0.5F, 0.5F, 50);
+        dragAnimation = new Animator(engine, spritefactory, 0x290006, 5, 0.5F, 0.5F, 50);
         originX = touchX;
         originY = touchY;
         sprite = this.engine.getSprite(Touch.ShouJia);
@@ -75,16 +75,16 @@ public final class Clamp extends TrapBase
             if(selected)
             {
                 // Down uses the raw touch point. Move and a successful release snap to the cell.
-                touchX = x + altAnimation.getWidth() * 0.5F;
-                touchY = y + altAnimation.getHeight() * 0.5F;
+                touchX = x + dragAnimation.getWidth() * 0.5F;
+                touchY = y + dragAnimation.getHeight() * 0.5F;
             }
             break;
 
         case MotionEvent.ACTION_MOVE:
             if(selected)
             {
-                touchX = column * 50F + altAnimation.getWidth() * 0.5F;
-                touchY = row * 40F + altAnimation.getHeight() * 0.5F;
+                touchX = column * 50F + dragAnimation.getWidth() * 0.5F;
+                touchY = row * 40F + dragAnimation.getHeight() * 0.5F;
             }
             break;
 
@@ -99,15 +99,15 @@ public final class Clamp extends TrapBase
                 {
                     // Not placed, so the guard above keeps accepting touches for a retry.
                     blocked = true;
-                    retryX = x + altAnimation.getWidth() * 0.5F;
-                    retryY = y + altAnimation.getHeight() * 0.5F;
+                    retryX = x + dragAnimation.getWidth() * 0.5F;
+                    retryY = y + dragAnimation.getHeight() * 0.5F;
                     blockedAt = engine.getTime();
                 } else
                 {
                     placed = true;
                     placedAt = engine.getTime();
-                    touchX = column * 50F + altAnimation.getWidth() * 0.5F;
-                    touchY = row * 40F + altAnimation.getHeight() * 0.5F;
+                    touchX = column * 50F + dragAnimation.getWidth() * 0.5F;
+                    touchY = row * 40F + dragAnimation.getHeight() * 0.5F;
                     cellIndex = index;
                     grid.getCells()[index].state = ObjectState.SHOU_JIA;
                     engine.logEvent(GameEvent.UsedShoujia);

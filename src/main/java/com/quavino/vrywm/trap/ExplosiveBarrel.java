@@ -42,7 +42,7 @@ public final class ExplosiveBarrel extends TrapBase
         idleAnimation = new Animator(engine, spritefactory, 0x2a0000, 6, 0.5F, 0.5F, 150);
         // There is no drag sprite, so the touch handler uses raw coordinates with no half-size
         // shift.
-        altAnimation = null;
+        dragAnimation = null;
         originX = touchX;
         originY = touchY;
         sprite = this.engine.getSprite(Touch.ZhaYaoTong);
@@ -90,7 +90,7 @@ public final class ExplosiveBarrel extends TrapBase
                 engine.useItem(Touch.ZhaYaoTong, x, y, false);
                 engine.logEvent(GameEvent.UsedZhayaotong);
                 engine.saveState();
-                host.getActivity().playSound(R.raw.unclear);
+                host.getActivity().playSound(R.raw.explosive_barrel);
             }
             // Every release clears selection, so an up event always returns false.
             selected = false;

@@ -23,7 +23,7 @@ public final class Ice extends TrapBase
 {
     private Animator effectAnimation;
     private boolean effectFinished;
-    private Sprite implSprite;
+    private Sprite previewSprite;
     private long triggeredAt;
 
     public Ice(SpriteFactory spritefactory, Stage stage, Engine engine)
@@ -49,10 +49,10 @@ public final class Ice extends TrapBase
     {
         idleAnimation = new Animator(engine, spritefactory, 0x280008, 6, 0.5F, 0.5F, 150);
         effectAnimation = new Animator(engine, spritefactory, 0x280000, 8, 0.5F, 0.25F, 100);
-        implSprite = spritefactory.createSprite(0x28000e);
+        previewSprite = spritefactory.createSprite(0x28000e);
         // The preview is drawn 1.25 times its texture size.
-        implSprite.setScale(1.25F);
-        altAnimation = null;
+        previewSprite.setScale(1.25F);
+        dragAnimation = null;
         // Taken from the position the superclass constructor set, so init must run after super.
         originX = touchX;
         originY = touchY;
@@ -101,8 +101,8 @@ public final class Ice extends TrapBase
         {
             // Reset on every draw because the release handler overwrites this offset with half the
             // effect size.
-            implSprite.setOffset(-implSprite.getWidth() / 2.0F, -implSprite.getHeight() / 2.0F);
-            implSprite.draw(gl10);
+            previewSprite.setOffset(-previewSprite.getWidth() / 2.0F, -previewSprite.getHeight() / 2.0F);
+            previewSprite.draw(gl10);
         }
         if(triggered && !effectFinished)
         {
@@ -146,7 +146,7 @@ public final class Ice extends TrapBase
                 triggered = true;
                 // Stored alongside triggered so update can time the effect from the release.
                 triggeredAt = engine.getTime();
-                implSprite.setOffset(-effectAnimation.getWidth() / 2.0F, -effectAnimation.getHeight() / 2.0F);
+                previewSprite.setOffset(-effectAnimation.getWidth() / 2.0F, -effectAnimation.getHeight() / 2.0F);
                 engine.useItem(Touch.ICE, x, y, false);
                 engine.logEvent(GameEvent.UsedIce);
                 engine.saveState();

@@ -40,7 +40,7 @@ public final class LandMine extends TrapBase
     private void init(SpriteFactory spritefactory, Engine engine)
     {
         idleAnimation = new Animator(engine, spritefactory, 0x270000, 6, 0.5F, 0.5F, 100);
-        altAnimation = new Animator(engine, spritefactory, 0x270006, 4, 0.5F, 0.5F, 50);
+        dragAnimation = new Animator(engine, spritefactory, 0x270006, 4, 0.5F, 0.5F, 50);
         originX = touchX;
         originY = touchY;
         sprite = this.engine.getSprite(Touch.LandMine);
@@ -72,16 +72,16 @@ public final class LandMine extends TrapBase
             {
                 // On down, the piece sits at the raw touch point. Only moves snap it to the cell
                 // grid.
-                touchX = x + altAnimation.getWidth() * 0.5F;
-                touchY = y + altAnimation.getHeight() * 0.5F;
+                touchX = x + dragAnimation.getWidth() * 0.5F;
+                touchY = y + dragAnimation.getHeight() * 0.5F;
             }
             break;
 
         case MotionEvent.ACTION_MOVE:
             if(selected)
             {
-                touchX = column * 50F + altAnimation.getWidth() * 0.5F;
-                touchY = row * 40F + altAnimation.getHeight() * 0.5F;
+                touchX = column * 50F + dragAnimation.getWidth() * 0.5F;
+                touchY = row * 40F + dragAnimation.getHeight() * 0.5F;
             }
             break;
 
@@ -97,15 +97,15 @@ public final class LandMine extends TrapBase
                     // Placed stays false, so the guard still lets later touches through for
                     // another attempt.
                     blocked = true;
-                    retryX = x + altAnimation.getWidth() * 0.5F;
-                    retryY = y + altAnimation.getHeight() * 0.5F;
+                    retryX = x + dragAnimation.getWidth() * 0.5F;
+                    retryY = y + dragAnimation.getHeight() * 0.5F;
                     blockedAt = engine.getTime();
                 } else
                 {
                     placed = true;
                     placedAt = engine.getTime();
-                    touchX = column * 50F + altAnimation.getWidth() * 0.5F;
-                    touchY = row * 40F + altAnimation.getHeight() * 0.5F;
+                    touchX = column * 50F + dragAnimation.getWidth() * 0.5F;
+                    touchY = row * 40F + dragAnimation.getHeight() * 0.5F;
                     cellIndex = index;
                     grid.getCells()[index].state = ObjectState.LAND_MINE;
                     engine.logEvent(GameEvent.UsedLandmine);
